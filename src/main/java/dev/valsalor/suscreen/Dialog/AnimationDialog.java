@@ -1,0 +1,109 @@
+package dev.valsalor.suscreen.Dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import dev.valsalor.suscreen.ActivityQuickSetup;
+import dev.valsalor.suscreen.MainActivity;
+import dev.valsalor.suscreen.R;
+import dev.valsalor.suscreen.settings.PreferenceHelper;
+
+/**
+ * List dialog for choosing the screen-off animation; the choice is saved by text and by position.
+ */
+public class AnimationDialog {
+    ListView listView;
+    Context context;
+    Dialog dialog;
+    PreferenceHelper prefs;
+    public AnimationDialog(Context context) {
+        this.context = context;
+        prefs = new PreferenceHelper(context);
+    }
+    public void show(){
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        // TYPE_SYSTEM_ALERT needs overlay permission; without it show() throws and the catch below
+        // sends the user to quick setup.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
+        dialog.setContentView(R.layout.dialog_anim_customs);
+        dialog.setCanceledOnTouchOutside(true);
+        listView =(ListView)dialog.findViewById(R.id.lv_anim);
+        String[] values = context.getResources().getStringArray(R.array.array_anim);
+
+        // Define a new Adapter
+        // First parameter - Context
+        // Second parameter - Layout for the row
+        // Third parameter - the Array of data
+
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
+                android.R.layout.simple_dropdown_item_1line, values) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+
+                TextView listItemText = (TextView)view.findViewById(android.R.id.text1);
+
+                //Set the text color of list item
+                listItemText.setTextColor(context.getResources().getColor(R.color.dark));
+                listItemText.setTextSize(17);
+                listItemText.setTypeface(Typeface.create("sans-serif-medium", Typeface.ITALIC));
+
+                return view;
+            }
+        };
+
+
+        // Assign adapter to ListView
+        listView.setAdapter(adapter);
+
+
+        // ListView Item Click Listener
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+
+                // ListView Clicked item value
+                String itemValue = listView.getItemAtPosition(position).toString();
+                // Both text and index are stored so the label and the selected row can be restored
+                // separately.
+                prefs.setString("animScreenOffDetail", itemValue);
+                prefs.setInt("animPosition",position);
+                // Requires MainActivity to have set its static label; it is used directly without
+                // a null check.
+                MainActivity.animOffDetailText.setText(itemValue);
+                dialog.dismiss();
+            }
+
+        });
+        // Failure to show routes to the quick setup screen with Access false instead of crashing.
+        try {
+            dialog.show();
+        }catch (Exception e){
+            Intent intent = new Intent(context, ActivityQuickSetup.class);
+            intent.putExtra("Access", false);
+            context.startActivity(intent);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package dev.valsalor.suscreen.Receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.j;
+
+import dev.valsalor.suscreen.Services.SuperService;
+import dev.valsalor.suscreen.settings.PreferenceHelper;
+
+public class TimerTurnOnServiceReceiver extends j{
+    PreferenceHelper prefs;
+    boolean toggleStart;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        prefs = new PreferenceHelper(context);
+        toggleStart = prefs.getBoolean2("toggle_start");
+        if (!prefs.isServiceRunning(SuperService.class,context)) {
+            prefs.setBoolean("toggle_start", true);
+            context.startService(new Intent(context, SuperService.class));
+        }
+    }
+}
