@@ -39,7 +39,7 @@ public class AnimActivity extends d {
         try {
             // lockNow throws SecurityException without device admin; that failure is swallowed so
             // finishing still succeeds.
-            if (!AppConstants.lockDisabled) {
+            if (!AppConstants.animPreviewActive) {
                 DPM.lockNow();
             }
         } catch (Exception e) {

@@ -99,11 +99,11 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
                                 setViewTreeEnabled(rootLayout, true);
                                 // Writes to MainActivity's static view, which is assumed to exist
                                 // while this screen is open.
-                                MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_on));
+                                MainActivity.tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_on));
                                 startQuickSetup();
                             } else {
                                 setViewTreeEnabled(rootLayout, false);
-                                MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_off));
+                                MainActivity.tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
                             }
                         }
                     }
@@ -113,11 +113,11 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
 
                         if (doubleTapToggle.isChecked()) {
                             setViewTreeEnabled(rootLayout, true);
-                            MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_on));
+                            MainActivity.tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_on));
                             startQuickSetup();
                         } else {
                             setViewTreeEnabled(rootLayout, false);
-                            MainActivity.doubleTapOffDetailText.setText(getResources().getString(R.string.tv_off));
+                            MainActivity.tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
                         }
                     }
                 } else {
@@ -242,10 +242,10 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
         speedBar.setMax(990 - 90);
 
         speed = settings.getInt2("seekBar_doubleTapOffSpeed");
-        // 0 means never set, so the default 200 is stored. The bar goes to 200 while the text says
-        // 200, which is the reverse of the +100 offset used elsewhere.
+        // 0 means never set, so the default 200 is stored; the bar shows it as progress 100, with
+        // the +100 offset used elsewhere.
         if(speed == 0){
-            speedBar.setProgress(200);
+            speedBar.setProgress(100);
             speedText.setText("200");
             settings.setInt("seekBar_doubleTapOffSpeed", 200);
         } else {

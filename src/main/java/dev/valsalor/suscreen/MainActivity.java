@@ -781,13 +781,12 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
         // on but that service is not enabled, the switch is forced off. This fires the listener
         // and saves false.
         if (swcDoubleTapOff.isChecked() && Build.VERSION.SDK_INT >= 21) {
-            if (!SuperAccessibilityService.accessibilityEnabled) {
+            if (!SuperAccessibilityService.connected) {
                 swcDoubleTapOff.setChecked(false);
                 tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
             }
         }
         // The double-tap switch runs its own check above, so it is set before the detail texts.
-        // Note that 732 rewrites its text from doubleTapOffEnabled afterwards.
         swcDoubleTapStatusBar.setChecked(doubleTapStatusBarEnabled);
         if (shakeEnabled) {
             tvShakeDetail.setText(getResources().getString(R.string.tv_on));
@@ -809,7 +808,7 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
         } else {
             tvSmartCoverDetail.setText(getResources().getString(R.string.tv_off));
         }
-        if (doubleTapOffEnabled) {
+        if (swcDoubleTapOff.isChecked()) {
             tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_on));
         } else {
             tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
@@ -847,7 +846,7 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
         // Accessibility setup is requested only on API 21+ and only when the service reports it is
         // not enabled yet.
         if (Build.VERSION.SDK_INT >= 21) { // ~ allow permission accessibility happen only android 5.0+ (API 21)+
-            if (!SuperAccessibilityService.accessibilityEnabled) { // ~ check is accessibility already allow or not
+            if (!SuperAccessibilityService.connected) { // ~ check is accessibility already allow or not
                 Intent quickSetup = new Intent(this, ActivityQuickSetup.class);
                 quickSetup.putExtra("Access", true);  // ~ true to goto accessibility.
                 startActivity(quickSetup);

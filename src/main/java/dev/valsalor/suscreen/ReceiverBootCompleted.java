@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import dev.valsalor.suscreen.DoubleTapStatusBar.DoubleTapService;
+import dev.valsalor.suscreen.Services.SuperService;
 
 /**
  * On boot, restarts the enabled services; the main service needs both the boot-startup option and
@@ -29,12 +29,12 @@ public class ReceiverBootCompleted extends BroadcastReceiver {
         serviceToggleEnabled = getBooleanPref(context, prefsName, "toggle_start");
         // Both must be set: the toggle alone does not bring the service back after a reboot.
         if (bootStartupEnabled && serviceToggleEnabled) {
-            Intent serviceIntent = new Intent(context, ServiceSmartScreen.class);
+            Intent serviceIntent = new Intent(context, SuperService.class);
             context.startService(serviceIntent);
         }
         // The double-tap service depends only on its own option, independent of the main toggle.
         if (getBooleanPref(context, prefsName, "chk_double_tap")){
-            Intent doubleTapIntent = new Intent(context, DoubleTapService.class);
+            Intent doubleTapIntent = new Intent(context, SuperService.class);
             context.startService(doubleTapIntent);
         }
     }

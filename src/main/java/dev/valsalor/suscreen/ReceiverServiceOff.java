@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import dev.valsalor.suscreen.DoubleTapStatusBar.DoubleTapService;
+import dev.valsalor.suscreen.Services.SuperService;
 import dev.valsalor.suscreen.PhoneCallReceiver.CallState;
 
 /**
@@ -17,13 +17,13 @@ public class ReceiverServiceOff extends BroadcastReceiver {
         boolean serviceOff = intent.getBooleanExtra("isService", false);
         // The main service is not brought back while a call is active.
         if (!CallState.active && serviceOff) {
-            Intent i = new Intent(context, ServiceSmartScreen.class);
+            Intent i = new Intent(context, SuperService.class);
             context.startService(i);
         }
 
         boolean isDoubleTapOff = intent.getBooleanExtra("isServiceDoubleTap", false);
         if (isDoubleTapOff) {
-            Intent serviceIntent = new Intent(context, DoubleTapService.class);
+            Intent serviceIntent = new Intent(context, SuperService.class);
             context.startService(serviceIntent);
         }
     }

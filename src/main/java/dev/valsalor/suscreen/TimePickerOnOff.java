@@ -157,8 +157,16 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
         timerOnView.setOnClickListener(this);
         timerOffView.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        // A timer left enabled is rescheduled each time this screen opens, using the static times
-        // as they stand before the stored values below are read.
+        hourOff = prefs.getInt2("timeHourOff");
+        minuteOff = prefs.getInt2("timeMinuteOff");
+        hourOn = prefs.getInt2("timeHourOn");
+        minuteOn = prefs.getInt2("timeMinuteOn");
+        // Nothing stored yet: default the turn-on time to 06:00
+        if(hourOff == 0 && minuteOff == 0 && hourOn == 0 && minuteOn == 0){
+            hourOn = 6;
+        }
+        // A timer left enabled is rescheduled each time this screen opens, using the stored times
+        // read above.
         toggleTimer.setChecked(prefs.getBoolean2("toggle_timer"));
         if(toggleTimer.isChecked()){
             scheduleTurnOffAlarm();
@@ -175,12 +183,12 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
 
                         scheduleTurnOffAlarm();
                         scheduleTurnOnAlarm();
-                        MainActivity.timerDetailText.setText(getResources().getString(R.string.tv_on));
+                        MainActivity.tvTimerDetail.setText(getResources().getString(R.string.tv_on));
                     }else{
 
                         cancelTurnOffAlarm();
                         cancelTurnOnAlarm();
-                        MainActivity.timerDetailText.setText(getResources().getString(R.string.tv_off));
+                        MainActivity.tvTimerDetail.setText(getResources().getString(R.string.tv_off));
                     }
                 }else{
                     // Setting the switch to false here fires this listener again; with no purchase
@@ -192,14 +200,6 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
 
             }
         });
-        hourOff = prefs.getInt2("timeHourOff");
-        minuteOff = prefs.getInt2("timeMinuteOff");
-        hourOn = prefs.getInt2("timeHourOn");
-        minuteOn = prefs.getInt2("timeMinuteOn");
-        // Nothing stored yet: default the turn-on time to 06:00
-        if(hourOff == 0 && minuteOff == 0 && hourOn == 0 && minuteOn == 0){
-            hourOn = 6;
-        }
 
         setTimeText(timerOffView,hourOff,minuteOff);
         setTimeText(timerOnView,hourOn,minuteOn);

@@ -91,7 +91,7 @@ public class AnimationDialog {
                 prefs.setInt("animPosition",position);
                 // Requires MainActivity to have set its static label; it is used directly without
                 // a null check.
-                MainActivity.animOffDetailText.setText(itemValue);
+                MainActivity.tvAnimOffDetail.setText(itemValue);
                 dialog.dismiss();
             }
 

@@ -94,7 +94,7 @@ public class SoundOffDialog {
                 prefs.setString("soundOffDetail", itemValue);
                 prefs.setInt("soundOffPosition",position);
                 // Requires MainActivity's static label to be set before this dialog is used.
-                MainActivity.soundOffDetailText.setText(itemValue);
+                MainActivity.tvSoundOffDetail.setText(itemValue);
 
                 dialog.dismiss();
             }

@@ -92,7 +92,7 @@ public class SoundOnDialog {
                 prefs.setString("soundOnDetail", itemValue);
                 prefs.setInt("soundOnPosition",position);
                 // Requires MainActivity's static label to be set before this dialog is used.
-                MainActivity.soundOnDetailText.setText(itemValue);
+                MainActivity.tvSoundOnDetail.setText(itemValue);
 
                 dialog.dismiss();
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import dev.valsalor.suscreen.ServiceSmartScreen;
+import dev.valsalor.suscreen.Services.SuperService;
 
 public class OutGoingCallPhone extends BroadcastReceiver {
 
@@ -25,7 +25,7 @@ public class OutGoingCallPhone extends BroadcastReceiver {
         // service never runs during a normal dialed call.
         if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             CallState.active = true;
-            Intent OutServiceIntent = new Intent(context, ServiceSmartScreen.class);
+            Intent OutServiceIntent = new Intent(context, SuperService.class);
             context.stopService(OutServiceIntent);
             // Numbers with # or * are dial codes, not real calls. CallState.active was just set
             // true, so only the characters decide here.
@@ -34,7 +34,7 @@ public class OutGoingCallPhone extends BroadcastReceiver {
                 // defaults to false when unset.
                 if(readBooleanPreference(context, "SmartScreen", "toggle_start")){
                     CallState.active = false;
-                    Intent serviceIntent = new Intent(context, ServiceSmartScreen.class);
+                    Intent serviceIntent = new Intent(context, SuperService.class);
                     serviceIntent.setAction("dev.valsalor.suscreen.ServiceSmartScreen");
                     context.startService(serviceIntent);
                 }

@@ -207,7 +207,7 @@ public class SuperService extends Service{
         if (shakeEnabled) {
             if (shakeRecognizeEnabled) {
                 gestureHandler = new SwipeSensorController(getApplicationContext(), screenOn, proximityListener, proximitySensor, proximitySensorManager, devicePolicy,powerManager);
-                gestureHandler.start();
+                gestureHandler.startSwipe();
             }
             shakeHandler = new ShakeSensorController(getApplicationContext(), screenOn, shakeListener, accelerometer, sensorManager, devicePolicy,powerManager);
             shakeHandler.start();

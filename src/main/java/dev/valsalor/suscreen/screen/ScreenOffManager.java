@@ -79,8 +79,8 @@ public class ScreenOffManager {
             if ( getHomePackage().equals(getCurrentApp()))
                 return true;
         } else if (enableNonFullScreen) {
-            // getBoolean2 defaults to true, so before the detector has written a value the screen
-            // counts as full screen and is not turned off.
+            // getBoolean2 defaults to false, so before the detector has written a value the screen
+            // counts as not full screen and is turned off.
             if (! prefs.getBoolean2("isFullScreen"))
                 return true;
         }
@@ -143,7 +143,7 @@ public class ScreenOffManager {
             animDelay =  900 + prefs.getInt2("seekBar_animOffSpeed");
 
             if ( animPosition > 0 ){
-                AppConstants.animFinished = false;
+                AppConstants.animPreviewActive = false;
                 context.startActivity(animIntent);
             } else
                 devicePolicyManager.lockNow();

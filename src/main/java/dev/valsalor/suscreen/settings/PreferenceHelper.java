@@ -57,8 +57,8 @@ public class PreferenceHelper {
     public Boolean getBoolean2(String str) {
         // Mode 1 here versus 0 elsewhere still opens the same named file.
         SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, 1);
-        // Missing keys read as true, so every unset flag counts as enabled.
-        return Boolean.valueOf(sharedPreferences.getBoolean(str,true));
+        // Missing keys read as false, so every unset flag counts as disabled.
+        return Boolean.valueOf(sharedPreferences.getBoolean(str,false));
     }
 
     public int getInt2(String str) {

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the support library's SwitchCompat (android.support.v7.widget.SwitchCompat):
+ * the framework android.widget.Switch, with the constructors a layout inflater needs.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class SwitchCompat extends Switch {
+
+    public SwitchCompat(Context context) {
+        super(context);
+    }
+
+    public SwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
