@@ -10,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dev.valsalor.suscreen.settings.AppConstants;
+import dev.valsalor.suscreen.settings.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,5 +31,16 @@ public class MainActivityTest {
         assertEquals(false, shake.isChecked());
         assertEquals("Off", ((TextView) activity.findViewById(R.id.tv_shakeDetail)).getText().toString());
         assertEquals("None", MainActivity.tvSoundOnDetail.getText().toString());
+    }
+
+    @Test
+    public void doubleTapOffForcedOffWithoutAccessibilityReadsOff() {
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setBoolean(AppConstants.PRO_KEY, true);
+        prefs.setBoolean("toggle_doubleTapScreenOff", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(false, ((SwitchCompat) activity.findViewById(R.id.swc_doubleTapOffCustom)).isChecked());
+        assertEquals(false, prefs.getBoolean2("toggle_doubleTapScreenOff"));
+        assertEquals("Off", MainActivity.tvDoubleTapOffDetail.getText().toString());
     }
 }
