@@ -38,7 +38,8 @@ public class MainActivityTest {
         PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.setBoolean(AppConstants.PRO_KEY, true);
         prefs.setBoolean("toggle_doubleTapScreenOff", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // onCreate alone: the resume refreshes the labels again and would hide a stale one.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(false, ((SwitchCompat) activity.findViewById(R.id.swc_doubleTapOffCustom)).isChecked());
         assertEquals(false, prefs.getBoolean2("toggle_doubleTapScreenOff"));
         assertEquals("Off", MainActivity.tvDoubleTapOffDetail.getText().toString());
