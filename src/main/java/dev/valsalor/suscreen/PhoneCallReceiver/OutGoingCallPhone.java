@@ -21,7 +21,7 @@ public class OutGoingCallPhone extends BroadcastReceiver {
         String outNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         String action = intent.getAction();
 
-        // Every outgoing call marks the call active and stops ServiceSmartScreen, so the screen
+        // Every outgoing call marks the call active and stops SuperService, so the screen
         // service never runs during a normal dialed call.
         if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             CallState.active = true;
