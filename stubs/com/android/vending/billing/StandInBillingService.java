@@ -23,7 +23,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     public static final String PURCHASE_ACTION = "com.android.vending.billing.PURCHASE";
 
     private static final int RESULT_OK = 0;
-    private static final int RESULT_ITEM_UNAVAILABLE = 4;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
 
     private final Context context;
@@ -55,8 +54,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         result.putInt("RESPONSE_CODE", RESULT_OK);
         result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-        // IAPActivity reads the signatures under this shorter key.
         result.putStringArrayList("INAPP_DATA_SIGNATURE", signatures);
         return result;
     }
@@ -82,8 +79,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         Bundle result = new Bundle();
         if (owned.contains(sku)) {
             result.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
-        } else if (!PRODUCT_ID.equals(sku)) {
-            result.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
         } else {
             Intent purchase = new Intent(PURCHASE_ACTION).putExtra("productId", sku);
             result.putInt("RESPONSE_CODE", RESULT_OK);
