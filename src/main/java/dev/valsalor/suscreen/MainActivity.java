@@ -263,10 +263,12 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
                 if (isChecked) {
                     if (prefs.getBoolean2("DeviceAdmin")) {
                         prefs.setBoolean("toggle_start", isChecked);  // ~ saved isChecked to preference
+                        serviceEnabled = isChecked;
                         startService(serviceIntent);  // ~ start service
                     }
                 } else {
                     prefs.setBoolean("toggle_start", isChecked);  // ~ saved isChecked to preference
+                    serviceEnabled = isChecked;
                     stopService(serviceIntent);  // ~ stop service
                 }
                 break;
@@ -279,7 +281,7 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
                     tvShakeDetail.setText(getResources().getString(R.string.tv_off));
                 }
                 // The service is restarted so it re-reads the changed preference. This happens
-                // only when the start toggle was on at the last refreshStatus.
+                // only when the start toggle is on, as last saved by the toggle or read by refreshStatus.
                 if (serviceEnabled) {
                     stopService(serviceIntent);  // ~ if service is running, stop service and start service
                     startService(serviceIntent);

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import com.android.vending.billing.StandInBillingService;
 
 import dev.valsalor.suscreen.IAPSet.IAPActivity;
+import dev.valsalor.suscreen.Services.SuperService;
 import dev.valsalor.suscreen.screen.ScreenOffManager;
 import dev.valsalor.suscreen.settings.AppConstants;
 
@@ -88,6 +89,20 @@ public class MainScreenRulesTest {
         assertNull(next());
         click(a, R.id.swc_shakeCustom);
         assertNull(next());
+    }
+
+    @Test
+    public void switchesRestartTheServiceOnlyWhileStartIsOnInTheSameVisit() {
+        MainActivity a = admin();
+        click(a, R.id.toggle_start);
+        shadowOf(app()).clearStartedServices();
+        click(a, R.id.swc_shakeCustom);
+        assertEquals(SuperService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(SuperService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        click(a, R.id.toggle_start);
+        click(a, R.id.swc_proximityCustom);
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test
