@@ -24,7 +24,7 @@ import dev.valsalor.suscreen.Services.SuperAccessibilityService;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
 /**
- * Walks the user through device admin, usage access, the overlay permission on Android 6.0 and the
+ * Walks the user through device admin, usage access, the overlay permission from Android 6.0 and the
  * accessibility service, and shows when all needed steps are done.
  */
 public class ActivityQuickSetup extends Activity {
@@ -141,9 +141,9 @@ public class ActivityQuickSetup extends Activity {
             usageButton.setVisibility(View.GONE);
         }
 
-        // The overlay step applies only on exactly API 23, and its result replaces everything
-        // computed above.
-        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        // The overlay step applies from API 23 on, and its result replaces everything computed
+        // above.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             acquireOverlayPermButton.setVisibility(View.VISIBLE);
             if (Settings.canDrawOverlays(this)) {
                 acquireOverlayPermButton.setVisibility(View.GONE);
@@ -261,9 +261,9 @@ public class ActivityQuickSetup extends Activity {
         acquireOverlayPermButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button only appears on API 23, and this guard keeps the M-only call to that
-                // version.
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                // The button only appears from API 23 on, and this guard keeps the M call to those
+                // versions.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestOverlayPermission();
                 }
             }

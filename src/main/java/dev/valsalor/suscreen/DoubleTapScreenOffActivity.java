@@ -83,10 +83,10 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
                 // Both controls need the purchase flag; without it they are unchecked and the
                 // purchase screen opens.
                 if(settings.getBoolean2(AppConstants.PURCHASE_KEY)) {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-                        // On API 23 without overlay permission, the change is undone and quick
-                        // setup opens, so nothing is saved.
-                        if (!Settings.canDrawOverlays(this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // From API 23 on, turning it on without overlay permission is undone and
+                        // quick setup opens.
+                        if (isChecked && !Settings.canDrawOverlays(this)) {
                             // show dialog for drawing over other apps settings
                             startActivity(overlaySettingsIntent);
                             // Calling setChecked from inside the listener fires it again with
@@ -127,8 +127,8 @@ public class DoubleTapScreenOffActivity extends d implements View.OnClickListene
                 break;
             case R.id.chk_enableDoubleTapLockScreen:
                 if(settings.getBoolean2(AppConstants.PURCHASE_KEY)) {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-                        if (!Settings.canDrawOverlays(this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (isChecked && !Settings.canDrawOverlays(this)) {
                             // show dialog for drawing over other apps settings
                             startActivity(overlaySettingsIntent);
                             lockScreenCheck.setChecked(false);

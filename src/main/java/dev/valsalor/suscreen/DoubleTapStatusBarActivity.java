@@ -73,15 +73,14 @@ public class DoubleTapStatusBarActivity extends d implements
         {
             case R.id.toggle_doubleTapStatusBar :
             {
-                // The overlay permission check runs only when the SDK level is exactly 23; on
-                // every other level the preference is stored without a check.
-                if (Build.VERSION.SDK_INT == 23)
+                // The overlay permission check runs from SDK level 23 on; below it the preference
+                // is stored without a check.
+                if (Build.VERSION.SDK_INT >= 23)
                 {
-                    if (!Settings.canDrawOverlays(this))
+                    if (isChecked && !Settings.canDrawOverlays(this))
                     {
                         // Without overlay permission the user is sent to quick setup and the
-                        // toggle is reverted; that revert fires this listener again with false,
-                        // which takes the same branch and opens quick setup a second time.
+                        // toggle is reverted; turning it off needs no permission.
                         startActivity(quickSetupIntent);
                         toggleButton.setChecked(false);
                     }

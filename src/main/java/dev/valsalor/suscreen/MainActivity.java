@@ -347,11 +347,11 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
                 // For non-pro users the change is reverted and the purchase screen opens. The
                 // setChecked(false) call re-enters this method with isChecked false.
                 if (prefs.getBoolean2(AppConstants.PRO_KEY)) {  // ~ if you are pro user, double tap screen off will works else it will be redirected to purchase this featured
-                    // On API 23 only, the overlay permission is checked first. Without it, quick
-                    // setup opens and the preference stays unchanged while the switch still shows
-                    // the new state.
-                    if (Build.VERSION.SDK_INT == 23) { // ~ overlay permission is checked only on android 6.0 (API 23)
-                        if (!Settings.canDrawOverlays(this)) { // ~ check permission of show overlays
+                    // From API 23 on, turning it on checks the overlay permission first. Without
+                    // it, quick setup opens and the preference stays unchanged while the switch
+                    // still shows the new state.
+                    if (Build.VERSION.SDK_INT >= 23) { // ~ overlay permission is checked from android 6.0 (API 23) on
+                        if (isChecked && !Settings.canDrawOverlays(this)) { // ~ check permission of show overlays before turning on
                             startActivity(quickSetupIntent);
                         } else {
                             prefs.setBoolean("toggle_doubleTapScreenOff", isChecked);  // ~ saved isChecked to preference
@@ -389,10 +389,10 @@ public class MainActivity extends d implements CompoundButton.OnCheckedChangeLis
                 break;
 
             case R.id.swc_doubleTapStatusBarCustom:
-                // The same API 23 overlay gate as double tap off, but with no pro check and no
+                // The same API 23+ overlay gate as double tap off, but with no pro check and no
                 // accessibility request.
-                if (Build.VERSION.SDK_INT == 23) { // ~ overlay permission is checked only on android 6.0 (API 23)
-                    if (!Settings.canDrawOverlays(this)) { // ~ check permission of show overlays
+                if (Build.VERSION.SDK_INT >= 23) { // ~ overlay permission is checked from android 6.0 (API 23) on
+                    if (isChecked && !Settings.canDrawOverlays(this)) { // ~ check permission of show overlays before turning on
                         startActivity(quickSetupIntent);
                     } else {
                         prefs.setBoolean("toggle_doubleTapStatusBar", isChecked);  // ~ saved isChecked to preference

@@ -42,7 +42,7 @@ public class PocketSensorActivity extends d implements CompoundButton.OnCheckedC
     AdView adView;
 
     /**
-     * The toggle itself lives inside rootLayout, so disabling the root also disables the toggle.
+     * The toggle sits outside rootLayout, so it stays enabled to turn the feature back on.
      * The background colour is reset once for every view visited, and the last call, on the root,
      * sets the final colour.
      */

@@ -220,12 +220,14 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
         firingCal.set(Calendar.HOUR_OF_DAY, hourOff); // At the hour you wanna fire
         firingCal.set(Calendar.MINUTE, minuteOff); // Particular minute
         // The one-shot set only runs when today's firing time is still ahead; the repeating alarm
-        // is then registered with the same intent, replacing it.
+        // is then registered with the same intent, replacing it. A time already past today
+        // starts tomorrow.
         if(time1 < firingCal.getTimeInMillis()) {
             offAlarmManager.set(AlarmManager.RTC, firingCal.getTimeInMillis(), offPendingIntent);
+        } else {
+            firingCal.add(Calendar.DATE, 1);
         }
-        // Repeats every 86,400,000 ms (24 h). If the start time has already passed today, RTC
-        // fires it as soon as possible.
+        // Repeats every 86,400,000 ms (24 h).
         offAlarmManager.setRepeating(AlarmManager.RTC,firingCal.getTimeInMillis(),1000*60*60*24,offPendingIntent);
     }
     /**
@@ -242,6 +244,8 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
         firingCal.set(Calendar.MINUTE, minuteOn); // Particular minute
         if(time1 < firingCal.getTimeInMillis()) {
             onAlarmManager.set(AlarmManager.RTC, firingCal.getTimeInMillis(), onPendingIntent);
+        } else {
+            firingCal.add(Calendar.DATE, 1);
         }
         onAlarmManager.setRepeating(AlarmManager.RTC,firingCal.getTimeInMillis(),1000*60*60*24,onPendingIntent);
     }

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The main screen's jobs (JOBS.md 1-13), one test each, as a person does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,7 @@ public class MainScreenJobsTest {
     @Test
     public void job2_featureSwitchesSaveTheStateSetTheLabelAndRestartTheService() {
         prefs().setBoolean(AppConstants.PRO_KEY, true);
+        ShadowSettings.setCanDrawOverlays(true);
         running(true);
         MainActivity a = admin();
         int[] switches = {R.id.swc_shakeCustom, R.id.swc_proximityCustom, R.id.swc_pocketCustom,
@@ -305,6 +307,13 @@ public class MainScreenJobsTest {
         MainActivity b = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         assertEquals("German", text(b, R.id.tv_languageDetail));
         assertEquals("de", b.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        // Default, picked later, brings back the device's language.
+        pick((ListView) Robolectric.buildActivity(ActivityLanguage.class).setup().get().findViewById(R.id.lv_language), 0);
+        admin();
+        tap(R.id.bt_upgradePro);
+        MainActivity c = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        assertEquals("en", c.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import dev.valsalor.suscreen.Dialog.DialogDetailSetup;
 import dev.valsalor.suscreen.Receiver.Device_Admin;
@@ -67,9 +68,15 @@ public class QuickSetupTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         a.findViewById(R.id.tv_quickSetup).performClick();
         assertFalse(a.isFinishing());
+        View overlay = a.findViewById(R.id.bt_drawOtherApp);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
         c.pause().resume();
+        assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(View.GONE, usage.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.bt_activateAdmin).getVisibility());
         assertEquals(app.getString(R.string.tv_done), status(a));

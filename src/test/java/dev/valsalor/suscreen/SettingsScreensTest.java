@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
 
 import dev.valsalor.suscreen.IAPSet.IAPActivity;
 import dev.valsalor.suscreen.notification.NoticeNotifier;
@@ -169,6 +170,7 @@ public class SettingsScreensTest {
         restarts();
 
         prefs.setBoolean(AppConstants.PRO_KEY, true);
+        ShadowSettings.setCanDrawOverlays(true);
         click(a, R.id.toggle_doubleTapScreenOff, R.id.chk_enableDoubleTapLockScreen);
         assertTrue(saved.getBoolean("toggle_doubleTapScreenOff", false));
         assertTrue(saved.getBoolean("chk_enableDoubleTapLockScreen", false));
@@ -185,6 +187,13 @@ public class SettingsScreensTest {
         SeekBar width = a.findViewById(R.id.seekBar_widthCustom);
         assertEquals(width.getMax(), width.getProgress());
         assertTrue(saved.getBoolean("rad_overStatusBar", false));
+        // Without the overlay permission it is turned back off and quick setup opens.
+        click(a, R.id.toggle_doubleTapStatusBar);
+        assertFalse(((CompoundButton) a.findViewById(R.id.toggle_doubleTapStatusBar)).isChecked());
+        assertFalse(saved.getBoolean("toggle_doubleTapStatusBar", false));
+        assertEquals(ActivityQuickSetup.class.getName(), lastStarted(a));
+        restarts();
+        ShadowSettings.setCanDrawOverlays(true);
         click(a, R.id.toggle_doubleTapStatusBar);
         assertTrue(saved.getBoolean("toggle_doubleTapStatusBar", false));
         assertEquals(1, restarts());

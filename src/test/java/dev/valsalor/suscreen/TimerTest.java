@@ -123,5 +123,12 @@ public class TimerTest {
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         a.findViewById(R.id.toggle_timer).performClick();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        // Times already past today start tomorrow.
+        pick(a, R.id.tv_timerOff, 0, 0);
+        pick(a, R.id.tv_timerOn, 0, 1);
+        a.findViewById(R.id.toggle_timer).performClick();
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
     }
 }

@@ -30,6 +30,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
         @Override
         public void run() {
+            // The screen came back on within the delay: ACTION_SCREEN_ON has already passed, so
+            // nothing would release a lock taken now.
+            if (screenOn) return;
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "screen off");
             wakeLock.acquire();
         }

@@ -48,7 +48,7 @@ public SuperAccessibilityService() {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         try {
             currentPackage = String.valueOf(event.getPackageName());
-            if (currentPackage.equals("com.android.systemui")||currentPackage==""||currentPackage=="null"||currentPackage==null){
+            if (currentPackage.equals("com.android.systemui")||currentPackage.equals("")||currentPackage=="null"||currentPackage==null){
                 currentPackage = getForegroundPackage();
             }
             Log.i("SuperAccessibility", "onAccPakage: " + currentPackage);

@@ -179,6 +179,8 @@ public class SuperService extends Service{
                stopForeground(true);
            }
         }
+        // The next start shows the notice again and makes the service foreground.
+        AppConstants.noticeShown = false;
         if (shakeEnabled) {
             shakeHandler.stop();
             if (shakeRecognizeEnabled) {

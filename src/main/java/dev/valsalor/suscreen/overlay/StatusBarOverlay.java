@@ -82,7 +82,7 @@ public class StatusBarOverlay {
         } catch (Exception e) {
             expandNotifications();
             final String err = e.getMessage();
-            Log.d("StatusBar Error",err);
+            Log.d("StatusBar Error",String.valueOf(err));
         }
     }
 
@@ -97,7 +97,7 @@ public class StatusBarOverlay {
             expandStatusBar.invoke(statusBarService);
         } catch (Exception ne){
             final String errn = ne.getMessage();
-            Log.d("expandNotice Error",errn);
+            Log.d("expandNotice Error",String.valueOf(errn));
         }
     }
 

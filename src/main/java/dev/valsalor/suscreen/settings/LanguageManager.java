@@ -2,6 +2,7 @@ package dev.valsalor.suscreen.settings;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -87,9 +88,10 @@ public class LanguageManager {
 
     public void applyLanguage(String languageCode){
         try {
-            // An empty code falls back to the current default locale's language.
+            // An empty code falls back to the device's own language, which an earlier pick does
+            // not change.
             if (languageCode.equals(""))
-                languageCode = Locale.getDefault().getLanguage();
+                languageCode = Resources.getSystem().getConfiguration().locale.getLanguage();
 
             Locale locale = new Locale(languageCode);
             // Also changes the process-wide default Locale, not just this context's resources.

@@ -55,8 +55,7 @@ public class PreferenceHelper {
     }
 
     public Boolean getBoolean2(String str) {
-        // Mode 1 here versus 0 elsewhere still opens the same named file.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, 1);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, 0);
         // Missing keys read as false, so every unset flag counts as disabled.
         return Boolean.valueOf(sharedPreferences.getBoolean(str,false));
     }

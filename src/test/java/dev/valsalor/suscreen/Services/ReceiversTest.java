@@ -81,6 +81,9 @@ public class ReceiversTest {
         running(true);
         SuperService service = start(true);
         assertEquals(NoticeNotifier.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
+        service.onDestroy();
+        service = start(true);
+        assertEquals(NoticeNotifier.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("ON", label());
         click(R.id.switch_notice);
         assertFalse(pref("toggle_start"));
@@ -122,6 +125,13 @@ public class ReceiversTest {
         assertFalse(turbo.isHeld());
         assertEquals(R.raw.s5, players.get(1).getSourceResId());
         assertTrue(shadowOf(app()).getNextStartedService().getBooleanExtra("screenOn", false));
+
+        // Back on within the half second: no lock is left held.
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(200);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(500);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
