@@ -192,7 +192,6 @@ public class SettingsScreensTest {
         assertFalse(((CompoundButton) a.findViewById(R.id.toggle_doubleTapStatusBar)).isChecked());
         assertFalse(saved.getBoolean("toggle_doubleTapStatusBar", false));
         assertEquals(ActivityQuickSetup.class.getName(), lastStarted(a));
-        restarts();
         ShadowSettings.setCanDrawOverlays(true);
         click(a, R.id.toggle_doubleTapStatusBar);
         assertTrue(saved.getBoolean("toggle_doubleTapStatusBar", false));
