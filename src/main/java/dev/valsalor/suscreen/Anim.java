@@ -21,7 +21,7 @@ import dev.valsalor.suscreen.util.NavigationBarSize;
  * Full-screen activity that plays one screen-off style animation chosen in preferences, then
  * closes itself after animDuration milliseconds through AnimFinisher.
  */
-public class Anim extends android.support.v7.app.e {
+public class Anim extends android.support.v7.app.AppCompatActivity {
 
     private ImageView imageView;
     private int animDuration;

@@ -3,7 +3,7 @@ package dev.valsalor.suscreen;
 import android.app.admin.DevicePolicyManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -18,7 +18,7 @@ import dev.valsalor.suscreen.settings.DisplayUtil;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
 @SuppressWarnings("ResourceType")
-public class AnimActivity extends d {
+public class AnimActivity extends AppCompatActivity {
     private ImageView animView;
     private RelativeLayout rootView;
     private int animType = 0;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,7 +25,7 @@ import dev.valsalor.suscreen.settings.PreferenceHelper;
  * Settings for double tap screen off; changes are stored in preferences and a running SuperService
  * is restarted to pick them up.
  */
-public class DoubleTapScreenOffActivity extends d implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class DoubleTapScreenOffActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     TextView speedText;
     SeekBar speedBar;
     CheckBox lockScreenCheck;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -25,7 +25,7 @@ import dev.valsalor.suscreen.settings.PreferenceHelper;
  * Settings screen for the double-tap status bar handler: every change is written to preferences,
  * and a running service is restarted so it picks up the new values.
  */
-public class DoubleTapStatusBarActivity extends d implements
+public class DoubleTapStatusBarActivity extends AppCompatActivity implements
                                                   CompoundButton.OnCheckedChangeListener,
                                                   RadioGroup.OnCheckedChangeListener,
                                                   SeekBar.OnSeekBarChangeListener

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,7 +50,7 @@ import dev.valsalor.suscreen.settings.LanguageManager;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 import dev.valsalor.suscreen.settings.SoundPlayer;
 
-public class MainActivity extends d implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     boolean serviceEnabled, shakeEnabled, shakeOnChecked, shakeOffChecked, proximityEnabled, swipeOnChecked, swipeOffChecked, pocketEnabled, pocketOnChecked, pocketOffChecked, smartCoverEnabled, doubleTapOffEnabled, doubleTapStatusBarEnabled, timerEnabled;
     private AdManager adManager;
     SwitchCompat swcShake, swcProximity, swcPocket, swcSmartCover, swcDoubleTapOff, swcDoubleTapStatusBar;

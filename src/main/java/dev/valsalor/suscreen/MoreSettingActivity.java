@@ -2,7 +2,7 @@ package dev.valsalor.suscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -23,7 +23,7 @@ import dev.valsalor.suscreen.settings.VibrationHelper;
  * preferences, while click events restart the service, so restoring state in onCreate never
  * restarts anything.
  */
-public class MoreSettingActivity extends d implements View.OnClickListener,
+public class MoreSettingActivity extends AppCompatActivity implements View.OnClickListener,
                                                       CompoundButton.OnCheckedChangeListener
 {
     ImageButton backButton;

@@ -2,7 +2,7 @@ package dev.valsalor.suscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,7 +23,7 @@ import dev.valsalor.suscreen.settings.PreferenceHelper;
  * Pocket sensor settings. The master toggle enables or greys out the whole layout, and the table
  * option requires a purchase.
  */
-public class PocketSensorActivity extends d implements CompoundButton.OnCheckedChangeListener
+public class PocketSensorActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener
 {
     ImageButton backButton;
     ImageButton moreSettingButton;

@@ -2,7 +2,7 @@ package dev.valsalor.suscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,7 +25,7 @@ import dev.valsalor.suscreen.settings.PreferenceHelper;
  * 	This Activity controls the screen ( layout_proximity_setup ) where the proximity sensor can be enabled.
  */
 
-public class ProximitySensorActivity extends d
+public class ProximitySensorActivity extends AppCompatActivity
 		implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
 	boolean	serviceStarted;

@@ -12,7 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -24,7 +24,7 @@ import dev.valsalor.suscreen.util.VibratorHelper;
  */
 public class ServiceSmartScreen extends Service {
     private static int notificationId = 774;
-    private bd notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private PowerManager.WakeLock screenWakeLock;
     private PowerManager.WakeLock superWakeLock;
@@ -74,18 +74,18 @@ public class ServiceSmartScreen extends Service {
         PendingIntent notice_screenOff = PendingIntent.getBroadcast(this, 0, screenOff, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.bt_notice_screenOff, notice_screenOff);
         contentView.setOnClickPendingIntent(R.id.bt_image_icon, pendingIntent);
-        notificationBuilder = new bd(this)
-                .a(R.mipmap.ic_notice)
-                .b(true)
-                .a(true)
-                .a(pendingIntent)
-                .a(contentView);
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_notice)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setContent(contentView);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id is passed to startForeground, so the single notification is both shown and
         // tied to the service.
-        notificationManager.notify(notificationId, notificationBuilder.a());
-        startForeground(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
+        startForeground(notificationId, notificationBuilder.build());
     }
 
     // Read settings from preferences

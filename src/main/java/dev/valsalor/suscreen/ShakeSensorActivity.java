@@ -2,7 +2,7 @@ package dev.valsalor.suscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,7 +28,7 @@ import dev.valsalor.suscreen.settings.PreferenceHelper;
 //	************** *** *** **** ************* */
 
 
-public class ShakeSensorActivity extends d implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class ShakeSensorActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
 	Intent serviceIntent;
 	boolean	serviceStarted;

@@ -2,7 +2,7 @@ package dev.valsalor.suscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,7 +19,7 @@ import dev.valsalor.suscreen.Services.SuperService;
 import dev.valsalor.suscreen.settings.AppConstants;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
-public class SmartCoverActivity extends d implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class SmartCoverActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
 	boolean	serviceStarted;
 

@@ -7,8 +7,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v7.a.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -30,7 +30,7 @@ import java.util.Calendar;
  * that fire them. Times and selection flags are static so the picker fragment can read and write
  * them.
  */
-public class TimePickerOnOff extends d implements View.OnClickListener{
+public class TimePickerOnOff extends AppCompatActivity implements View.OnClickListener{
     static PreferenceHelper prefs;
     public static TextView timerOnView, timerOffView;
     /**
@@ -68,10 +68,10 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
         }
         tv.setText(tvhour+":"+tvmin+" ");
     }
-    public static class TimePickerFragment  extends j implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment  extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             final TimePickerDialog timePickerDialog;
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
@@ -80,16 +80,16 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
             if(turnOffSelected){
                 hour = hourOff;
                 minute = minuteOff;
-                timePickerDialog = new TimePickerDialog(g(), this, hour, minute,
-                        DateFormat.is24HourFormat(g()));
+                timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute,
+                        DateFormat.is24HourFormat(getActivity()));
             }else if(turnOnSelected){
                 hour = hourOn;
                 minute = minuteOn;
-                timePickerDialog = new TimePickerDialog(g(), this, hour, minute,
-                        DateFormat.is24HourFormat(g()));
+                timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute,
+                        DateFormat.is24HourFormat(getActivity()));
             }else{
-                timePickerDialog = new TimePickerDialog(g(), this, hour, minute,
-                        DateFormat.is24HourFormat(g()));
+                timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute,
+                        DateFormat.is24HourFormat(getActivity()));
             }
 
             return timePickerDialog;
@@ -125,7 +125,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
                 turnOnSelected = false;
                 turnOffSelected = true;
                 TimePickerFragment fr = new TimePickerFragment();
-                fr.a(f(), getResources().getString(R.string.tv_timerOn));
+                fr.show(getSupportFragmentManager(), getResources().getString(R.string.tv_timerOn));
                 // Unchecking the toggle after opening the picker cancels any alarms scheduled with
                 // the old time, so the user must re-enable it to schedule the new one.
                 toggleTimer.setChecked(false);
@@ -134,7 +134,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener{
                 turnOnSelected = true;
                 turnOffSelected = false;
                 TimePickerFragment fr2 = new TimePickerFragment();
-                fr2.a(f(), getResources().getString(R.string.tv_timerOn));
+                fr2.show(getSupportFragmentManager(), getResources().getString(R.string.tv_timerOn));
                 toggleTimer.setChecked(false);
                 break;
             case R.id.bt_timerBack:

@@ -251,7 +251,7 @@ public class MainScreenJobsTest {
         bar.setProgress(250);
         assertEquals("350", text(a, R.id.tv_animOffSpeed));
         assertEquals(0, prefs().getInt2("seekBar_animOffSpeed"));
-        ((SeekBar.OnSeekBarChangeListener) field(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(250, prefs().getInt2("seekBar_animOffSpeed"));
 
         prefs().setInt("animPosition", 3);

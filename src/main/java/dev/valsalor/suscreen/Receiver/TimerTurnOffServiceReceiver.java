@@ -2,12 +2,12 @@ package dev.valsalor.suscreen.Receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.j;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import dev.valsalor.suscreen.Services.SuperService;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
-public class TimerTurnOffServiceReceiver extends j{
+public class TimerTurnOffServiceReceiver extends WakefulBroadcastReceiver{
     PreferenceHelper prefs;
     boolean toggleStart;
 

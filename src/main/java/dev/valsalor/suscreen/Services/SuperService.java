@@ -107,7 +107,7 @@ public class SuperService extends Service{
         if (noticeEnabled) {
             if (!AppConstants.noticeShown){
                 noticeHelper.show();
-                startForeground(NoticeNotifier.NOTIFICATION_ID, noticeHelper.builder.a());
+                startForeground(NoticeNotifier.NOTIFICATION_ID, noticeHelper.builder.build());
                 AppConstants.noticeShown = true;
             }
         } else {

@@ -76,17 +76,17 @@ public class NoticeNotifier {
 
 
         builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_notice)
-                .b(true)
-                .a(true)
-                .a(remoteViews);
+                .setSmallIcon(R.drawable.ic_notice)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContent(remoteViews);
         notificationManager = (NotificationManager)context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
 
         // Same NOTIFICATION_ID every time, so repeated show() calls replace the notification
         // rather than adding another.
-        notificationManager.notify(NOTIFICATION_ID,builder.a());
+        notificationManager.notify(NOTIFICATION_ID,builder.build());
 
     }
 
