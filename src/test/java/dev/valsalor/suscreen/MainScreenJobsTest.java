@@ -396,8 +396,8 @@ public class MainScreenJobsTest {
 
         boolean[] showed = {false};
         InterstitialAd loaded = new InterstitialAd(a) {
-            @Override public boolean a() { return true; }
-            @Override public void b() { showed[0] = true; }
+            @Override public boolean isLoaded() { return true; }
+            @Override public void show() { showed[0] = true; }
         };
         slot(ads, "interstitialAd").set(ads, loaded);
         click(a, R.id.layout_ads_news);

@@ -1,13 +1,13 @@
 /*
- * Stand-in for Google's ad listener (com.google.android.gms.ads.AdListener, obfuscated method
- * names): a() loaded, onAdFailedToLoad(int) failed, c() closed. All do nothing by default.
+ * Stand-in for Google's ad listener (com.google.android.gms.ads.AdListener): onAdLoaded,
+ * onAdFailedToLoad(int) and onAdClosed. All do nothing by default.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad failed to load; 3 is "no fill". */
@@ -15,6 +15,6 @@ public abstract class AdListener {
     }
 
     /** The shown ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google's ad request (com.google.android.gms.ads.AdRequest) and its Builder
- * (obfuscated c(String) adds a test device): it carries nothing, since no ad is served.
+ * Stand-in for Google's ad request (com.google.android.gms.ads.AdRequest) and its Builder:
+ * it carries nothing, since no ad is served.
  */
 package com.google.android.gms.ads;
 
@@ -11,8 +11,8 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Test device id: ignored. */
-        public Builder c(String testDevice) {
+        /** Names the app or tool that makes the request: ignored. */
+        public Builder setRequestAgent(String requestAgent) {
             return this;
         }
 

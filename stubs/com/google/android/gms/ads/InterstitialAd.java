@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google's full-screen ad (com.google.android.gms.ads.InterstitialAd, obfuscated
- * a() is-loaded and b() show): it serves no ad. loadAd tells the listener there is no fill, so the
- * ad is never loaded and b() shows nothing.
+ * Stand-in for Google's full-screen ad (com.google.android.gms.ads.InterstitialAd): it serves no
+ * ad. loadAd tells the listener there is no fill, so the ad is never loaded and show() shows
+ * nothing.
  */
 package com.google.android.gms.ads;
 
@@ -30,11 +30,11 @@ public class InterstitialAd {
     }
 
     /** Is an ad loaded? Never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there never is one, so nothing happens. */
-    public void b() {
+    public void show() {
     }
 }

@@ -27,7 +27,7 @@ public class AdManager {
         tempImterAd.setAdListener(new AdListener(){
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -37,7 +37,7 @@ public class AdManager {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // A shown interstitial cannot be reused, so a fresh one is created and loaded.
                 reloadAd();
             }
@@ -46,7 +46,7 @@ public class AdManager {
     }
     private void loadAd(){
         AdRequest adRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template").build();
+                .setRequestAgent("android_studio:ad_template").build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -59,8 +59,8 @@ public class AdManager {
     public void showAd(){
         // When the ad is not ready the request is skipped and a new load starts; nothing is shown
         // on that call.
-        if(interstitialAd != null && interstitialAd.a()){
-            interstitialAd.b();
+        if(interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }else
             reloadAd();
     }
