@@ -17,7 +17,7 @@ import dev.valsalor.suscreen.wakelock.ScreenWaker;
  */
 public class PocketSensorController {
 
-    private boolean enabled = true;
+    private boolean screenOn = true;
     private Sensor sensor;
     private SensorManager sensorManager;
     private ScreenOffManager locker;
@@ -33,10 +33,10 @@ public class PocketSensorController {
     private boolean pocketTableEnabled;
     private Context ctx;
 
-    public PocketSensorController(Context c, boolean e, LowPassAccelerometer m, Sensor s, SensorManager sm, DevicePolicyManager dm, PowerManager pm){
+    public PocketSensorController(Context c, boolean screenOn, LowPassAccelerometer m, Sensor s, SensorManager sm, DevicePolicyManager dm, PowerManager pm){
         this.ctx = c;
         this.prefs = new PreferenceHelper(c);
-        this.enabled = e;
+        this.screenOn = screenOn;
         this.motionSource = m;
         this.sensor = s;
         this.sensorManager = sm;
@@ -56,11 +56,11 @@ public class PocketSensorController {
             @Override
             public void onValues(float x, float y, float z) {
                 // y above 1 is read as upright; waking needs the pocket-on setting and the screen
-                // off (enabled false).
+                // off (screenOn false).
                 if (y > 1f) {
                     if (pocketOnEnabled) {
                         if (!covered) {
-                            if (!enabled) {
+                            if (!screenOn) {
                                 powerScreen.wakeScreen();
                             }
                         }
@@ -74,12 +74,12 @@ public class PocketSensorController {
                             if (x < 1f) {
                                 if (pocketTableEnabled) {
                                     if (z < 0) {
-                                        if (enabled) {
+                                        if (screenOn) {
                                             locker.screenOff();
                                         }
                                     }
                                 } else {
-                                    if (enabled) {
+                                    if (screenOn) {
                                         locker.screenOff();
                                     }
                                 }

@@ -33,9 +33,9 @@ public class ShakeSensorController {
     /**
      * When true only the off action applies; when false only the wake action does.
      */
-    boolean screenOffMode;
+    boolean screenOn;
 
-    public ShakeSensorController(Context c,boolean sOFF, ShakeDetector l, Sensor s, SensorManager sm, DevicePolicyManager dm, PowerManager pm) {
+    public ShakeSensorController(Context c,boolean screenOn, ShakeDetector l, Sensor s, SensorManager sm, DevicePolicyManager dm, PowerManager pm) {
         this.context = c;
         this.prefs = new PreferenceHelper(c);
         this.listener = l;
@@ -43,7 +43,7 @@ public class ShakeSensorController {
         this.sensor = s;
         this.locker = new ScreenOffManager(c,dm);
         this.powerScreen = new ScreenWaker(c,pm);
-        this.screenOffMode = sOFF;
+        this.screenOn = screenOn;
         loadSettings();
     }
 
@@ -64,13 +64,13 @@ public class ShakeSensorController {
                 // nothing.
                 if(d == shakeCountOff){
                     if(shakeOff){
-                        if(screenOffMode){locker.screenOff();}
+                        if(screenOn){locker.screenOff();}
                     }
                 }
 
                 if(d == shakeCountOn){
                     if(shakeOn){
-                        if(!screenOffMode){
+                        if(!screenOn){
                             // With recognition on, a covered proximity sensor blocks the wake-up
                             if(shakeRecognize){
                                 if(SwipeSensorController.lastReading != 0){

@@ -30,7 +30,7 @@ public class SwipeSensorController {
      * Starts from the value passed in; none of these listeners ever changes it, so the near/far
      * checks always use that starting state.
      */
-    private boolean wasNear = true;
+    private boolean screenOn = true;
     private boolean swipeOn;
     private boolean swipeOff;
     private boolean smartCover;
@@ -46,10 +46,10 @@ public class SwipeSensorController {
     private int smartCoverDelay;
     private int proximityDelay;
 
-    public SwipeSensorController(Context c, boolean p, ProximitySensor l, Sensor s, SensorManager sm, DevicePolicyManager dm, PowerManager pm){
+    public SwipeSensorController(Context c, boolean screenOn, ProximitySensor l, Sensor s, SensorManager sm, DevicePolicyManager dm, PowerManager pm){
         this.context = c;
         this.prefs = new PreferenceHelper(c);
-        this.wasNear = p;
+        this.screenOn = screenOn;
         this.listener = l;
         this.sensor = s;
         this.sensorManager = sm;
@@ -72,7 +72,7 @@ public class SwipeSensorController {
     public void startSwipe(){
         listener.setListener(new ProximitySensor.ProximityListener() {
             @Override
-            public void onProximity(float distance, float speed) {
+            public void onProximity(float distance, float sameDistance) {
                 if(shakeRecognize){
                     lastReading = distance;
                 }
@@ -84,12 +84,12 @@ public class SwipeSensorController {
     public void startSmartCover(){
         listener.setListener(new ProximitySensor.ProximityListener() {
             @Override
-            public void onProximity(float distance, float speed) {
+            public void onProximity(float distance, float sameDistance) {
                 lastProximity = distance;
                 if (smartCover) {
                     // A reading of 0 means covered; with a delay, DelayedLockRunnable locks later
                     // only if the sensor still reads 0.
-                    if(distance == 0 && wasNear){
+                    if(distance == 0 && screenOn){
                         if(smartCoverDelay == 0){
                             locker.screenOff();
                         } else if(smartCoverDelay > 0){
@@ -100,7 +100,7 @@ public class SwipeSensorController {
                     }
                     // The exact-equality test against the maximum range relies on binary sensors
                     // that report only 0 or their maximum.
-                    if(!wasNear && lastProximity == sensor.getMaximumRange()){
+                    if(!screenOn && lastProximity == sensor.getMaximumRange()){
                         powerScreen.wakeScreen();
                     }
                 }
@@ -112,7 +112,7 @@ public class SwipeSensorController {
     public void startProximity(){
         listener.setListener(new ProximitySensor.ProximityListener() {
             @Override
-            public void onProximity(float distance, float speed) {
+            public void onProximity(float distance, float sameDistance) {
                 lastProximity = distance;
                 // A delay of 0 counts swipes and acts when the count reaches the setting;
                 // otherwise swipe-off becomes a delayed lock check.
@@ -121,16 +121,16 @@ public class SwipeSensorController {
                         if (!swipeOff) {
                             // With swipe-off also on, wake swipes are counted on covering (0)
                             // instead of uncovering.
-                            if (!wasNear && (distance == sensor.getMaximumRange())) {
+                            if (!screenOn && (distance == sensor.getMaximumRange())) {
                                 ++onCount;
                             }
                         } else {
-                            if (!wasNear && distance == 0) {
+                            if (!screenOn && distance == 0) {
                                 ++onCount;
                             }
                         }
                         if (onCount == swipeCountOn) {
-                            if (!wasNear) {
+                            if (!screenOn) {
                                 powerScreen.wakeScreen();
                                 onCount = 0;
                             }
@@ -147,11 +147,11 @@ public class SwipeSensorController {
                         }
                     }
                     if (swipeOff) {
-                        if (distance == 0 && wasNear) {
+                        if (distance == 0 && screenOn) {
                             ++offCount;
                         }
                         if (offCount == swipeCountOff) {
-                            if (wasNear) {
+                            if (screenOn) {
                                 locker.screenOff();
                                 offCount = 0;
                             }
@@ -167,16 +167,16 @@ public class SwipeSensorController {
                 } else if(proximityDelay > 0){
                         if(swipeOn) {
                             if (!swipeOff) {
-                                if (!wasNear && (distance == sensor.getMaximumRange())) {
+                                if (!screenOn && (distance == sensor.getMaximumRange())) {
                                     ++onCount;
                                 }
                             } else {
-                                if (!wasNear && distance == 0) {
+                                if (!screenOn && distance == 0) {
                                     ++onCount;
                                 }
                             }
                             if (onCount == swipeCountOn) {
-                                if (!wasNear) {
+                                if (!screenOn) {
                                     powerScreen.wakeScreen();
                                     onCount = 0;
                                 }
@@ -190,7 +190,7 @@ public class SwipeSensorController {
                             }
                         }
                         if(swipeOff){
-                            if(wasNear){
+                            if(screenOn){
                                 Handler h = new Handler();
                                 // Here the delay unit is half a second: a setting of 4 waits 2000
                                 // ms.

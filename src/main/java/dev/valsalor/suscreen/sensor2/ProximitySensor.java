@@ -11,7 +11,7 @@ public class ProximitySensor implements SensorEventListener {
 	private ProximityListener listener;
 
 	public interface ProximityListener {
-		public abstract void onProximity(float under, float above);
+		public abstract void onProximity(float distance, float sameDistance);
 	}
 
 	public void setListener(ProximityListener l) {
@@ -28,9 +28,8 @@ public class ProximitySensor implements SensorEventListener {
 		// With no listener set, events are ignored.
 		if (listener != null) {
 			if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-				float under = event.values[0];
-				float above = event.values[0];
-				listener.onProximity(under, above);
+				float distance = event.values[0];
+				listener.onProximity(distance, distance);
 			}
 		}
 	}
