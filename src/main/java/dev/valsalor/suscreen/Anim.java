@@ -99,9 +99,9 @@ public class Anim extends android.support.v7.app.AppCompatActivity {
                 imageView.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                Animation animCeknik = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.crt_tv_vertical);
-                animCeknik.setDuration(animDuration - 500);
-                imageView.startAnimation(animCeknik);
+                Animation animCrtTvVertical = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.crt_tv_vertical);
+                animCrtTvVertical.setDuration(animDuration - 500);
+                imageView.startAnimation(animCrtTvVertical);
                 imageView.setVisibility(View.INVISIBLE);
                 break;
             case 3:

@@ -66,21 +66,21 @@ public class AnimActivity extends AppCompatActivity {
         //Play animation based on what was selected
         switch (animType) {
             case 1:
-                Animation zoomOut = AnimationUtils
+                Animation crtVertical = AnimationUtils
                         .loadAnimation(getApplicationContext(),
                                 R.anim.crt_vertical);
                 // With the minimum animDuration of 900 this leaves 150 ms, so the view animation
                 // ends before the finish timer.
-                zoomOut.setDuration(animDuration - 750);
-                animView.startAnimation(zoomOut);
+                crtVertical.setDuration(animDuration - 750);
+                animView.startAnimation(crtVertical);
                 animView.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                Animation verticalOut = AnimationUtils
+                Animation crtTvHorizontal = AnimationUtils
                         .loadAnimation(getApplicationContext(),
                                 R.anim.crt_tv_horizontal);
-                verticalOut.setDuration(animDuration - 750);
-                animView.startAnimation(verticalOut);
+                crtTvHorizontal.setDuration(animDuration - 750);
+                animView.startAnimation(crtTvHorizontal);
                 animView.setVisibility(View.INVISIBLE);
 
                 break;
@@ -99,10 +99,10 @@ public class AnimActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.zoom_out2, R.anim.zoom_out2);
                 break;
             case 5:
-                Animation rotateZ = AnimationUtils.loadAnimation(
+                Animation rotateCircle = AnimationUtils.loadAnimation(
                         getApplicationContext(), R.anim.rotate_circle);
-                rotateZ.setDuration(animDuration - 200);
-                animView.startAnimation(rotateZ);
+                rotateCircle.setDuration(animDuration - 200);
+                animView.startAnimation(rotateCircle);
                 animView.setVisibility(View.INVISIBLE);
                 break;
             case 6:
@@ -159,14 +159,14 @@ public class AnimActivity extends AppCompatActivity {
         screenHelper = new DisplayUtil();
         // The screen width is used as the image height, making a square view as wide as the
         // screen.
-        int screenHeight = screenHelper.getScreenWidth(AnimActivity.this);
+        int screenWidth = screenHelper.getScreenWidth(AnimActivity.this);
 
         // Get preferences and layout and image view
         settings = new PreferenceHelper(AnimActivity.this);
         animView = (ImageView) findViewById(R.id.img_anim);
 
         android.widget.RelativeLayout.LayoutParams animParams = new android.widget.RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
+                RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth);
         animView.setLayoutParams(animParams);
 
         rootView = (RelativeLayout) findViewById(R.id.anim_rootView);
