@@ -38,7 +38,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
     Intent serviceIntent;
     String logTag = "SuperAccessibilityService";
     Intent iapIntent;
-    Intent overlaySettingsIntent;
+    Intent quickSetupIntent;
 
     /**
      * Only on Lollipop and later, and only while the accessibility service is not connected, opens
@@ -88,7 +88,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
                         // quick setup opens.
                         if (isChecked && !Settings.canDrawOverlays(this)) {
                             // show dialog for drawing over other apps settings
-                            startActivity(overlaySettingsIntent);
+                            startActivity(quickSetupIntent);
                             // Calling setChecked from inside the listener fires it again with
                             // false, which saves the off state.
                             doubleTapToggle.setChecked(false);
@@ -130,7 +130,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (isChecked && !Settings.canDrawOverlays(this)) {
                             // show dialog for drawing over other apps settings
-                            startActivity(overlaySettingsIntent);
+                            startActivity(quickSetupIntent);
                             lockScreenCheck.setChecked(false);
                         } else {
                             settings.setBoolean("chk_enableDoubleTapLockScreen", isChecked);
@@ -190,8 +190,8 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
         //Declare intents
         serviceIntent = new Intent(DoubleTapScreenOffActivity.this, SuperService.class);
         // Launches quick setup with "Access" false, so only the permission steps show.
-        overlaySettingsIntent = new Intent(DoubleTapScreenOffActivity.this, ActivityQuickSetup.class);
-        overlaySettingsIntent.putExtra("Access",false);
+        quickSetupIntent = new Intent(DoubleTapScreenOffActivity.this, ActivityQuickSetup.class);
+        quickSetupIntent.putExtra("Access",false);
         //Read preferences
         settings = new PreferenceHelper(getApplicationContext());
         iapIntent = new Intent(DoubleTapScreenOffActivity.this, IAPActivity.class);

@@ -826,14 +826,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             tvTimerDetail.setText(getResources().getString(R.string.tv_off));
         }
         // ~ initial sound detail on load text
-        String aoundOn = prefs.getString2("soundOnDetail");
+        String soundOn = prefs.getString2("soundOnDetail");
         String soundOff = prefs.getString2("soundOffDetail");
 
         // Empty sound details show "none", not an empty label.
-        if (aoundOn.equals("")) {
+        if (soundOn.equals("")) {
             tvSoundOnDetail.setText(getResources().getString(R.string.tv_none));
         } else {
-            tvSoundOnDetail.setText(aoundOn);
+            tvSoundOnDetail.setText(soundOn);
         }
 
         if (soundOff.equals("")) {

@@ -147,8 +147,8 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
                 // A 30 ms pulse gives immediate feedback that vibration has been enabled.
                 if (isChecked)
                 {
-                    VibrationHelper v2 = new VibrationHelper(getApplicationContext());
-                    v2.vibrate2(30L);
+                    VibrationHelper vibrationHelper = new VibrationHelper(getApplicationContext());
+                    vibrationHelper.vibrate(30L);
                 }
 
                 break;

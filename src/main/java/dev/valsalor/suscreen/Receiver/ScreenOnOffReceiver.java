@@ -13,7 +13,7 @@ import dev.valsalor.suscreen.settings.SoundPlayer;
 public class ScreenOnOffReceiver extends BroadcastReceiver {
 
     private boolean screenOn;
-    private SoundPlayer screenStateHandler;
+    private SoundPlayer soundPlayer;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private boolean turboWakelockEnabled;
@@ -43,15 +43,15 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         prefs = new PreferenceHelper(context);
         turboWakelockEnabled=prefs.getBoolean2("chk_settingTurboWakelock");
-        screenStateHandler = new SoundPlayer(context);
+        soundPlayer = new SoundPlayer(context);
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             screenOn = true;
-            screenStateHandler.playOnSound();
+            soundPlayer.playOnSound();
             if (wakeLock != null && wakeLock.isHeld())
                 wakeLock.release();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             screenOn = false;
-            screenStateHandler.playOffSound();
+            soundPlayer.playOffSound();
             scheduleWakeLock();
         }
         Intent serviceIntent = new Intent(context, SuperService.class);

@@ -59,8 +59,8 @@ public class NoticeNotifier {
         intent2.putExtra("Start",true);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one broadcast PendingIntent across calls,
         // refreshing its "Start" extra instead of stacking new ones.
-        PendingIntent pendingSwticthIntent = PendingIntent.getBroadcast(context,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.switch_notice,pendingSwticthIntent);
+        PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(context,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.switch_notice,pendingSwitchIntent);
         // Tapping anywhere else on the layout opens MainActivity; the switch view has its own
         // broadcast target set above.
         remoteViews.setOnClickPendingIntent(R.id.layout_Notice,pendingIntent);

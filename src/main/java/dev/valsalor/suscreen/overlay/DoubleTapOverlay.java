@@ -28,7 +28,7 @@ import java.util.TreeMap;
 public class DoubleTapOverlay {
 
     private Context context;
-    private boolean doubleTapEnabled = false;
+    private boolean doubleTapLockEnabled = false;
     /**
      * Static, so the last tap time is shared by every instance.
      */
@@ -39,11 +39,11 @@ public class DoubleTapOverlay {
     private int delay;
     private ScreenOffManager locker;
 
-    public DoubleTapOverlay(Context ctx, boolean d_tap, int tap_delay, WindowManager wm, View v, DevicePolicyManager pm){
+    public DoubleTapOverlay(Context ctx, boolean doubleTapLockEnabled, int tap_delay, WindowManager wm, View v, DevicePolicyManager pm){
         this.context = ctx;
         this.windowManager = wm;
         this.view = v;
-        this.doubleTapEnabled = d_tap;
+        this.doubleTapLockEnabled = doubleTapLockEnabled;
         this.delay = tap_delay;
         // A delay of 0 means unset and falls back to 200 ms between taps.
         if(this.delay == 0){this.delay = 200;}
@@ -86,7 +86,7 @@ public class DoubleTapOverlay {
     }
 
     public void show() {
-        if(doubleTapEnabled){
+        if(doubleTapLockEnabled){
             applyOverlayLayoutParams();}
         else {
             applyLegacyLayoutParams();

@@ -133,7 +133,7 @@ public class ScreenOffManager {
         try {
             if (vibrate){
                 VibrationHelper vibrationHelper =new VibrationHelper(context);
-                vibrationHelper.vibrate2(30);
+                vibrationHelper.vibrate(30);
             }
 
             // animPosition 0 means no animation and an immediate lock; any positive value hands

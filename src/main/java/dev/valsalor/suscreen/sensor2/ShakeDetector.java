@@ -10,7 +10,7 @@ import android.hardware.SensorManager;
  * is dropped, and a gap of more than 500 ms starts the count again at 1.
  */
 public class ShakeDetector implements SensorEventListener {
-	private static final float SHAKE_TRESHOLD = 2.5f;
+	private static final float SHAKE_THRESHOLD = 2.5f;
 	private static final int SHAKE_INTERVAL = 150;
 	private static final int RESET_INTERVAL = 500;
 	private int shakeCount;
@@ -43,7 +43,7 @@ public class ShakeDetector implements SensorEventListener {
 				// Magnitude in g. A device at rest reads about 1, so gravity alone never passes
 				// the threshold.
 				float shakeForce = (float) Math.sqrt((gX * gX) + (gY * gY) + (gZ * gZ));
-				if (shakeForce > SHAKE_TRESHOLD) {
+				if (shakeForce > SHAKE_THRESHOLD) {
 					long currentTime = System.currentTimeMillis();
 					// Debounces: a single jolt spans several samples and must count once.
 					if (lastShakeTime + SHAKE_INTERVAL > currentTime) {

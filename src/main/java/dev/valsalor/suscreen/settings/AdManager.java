@@ -22,9 +22,9 @@ public class AdManager {
     }
 
     private InterstitialAd createAd(){
-        InterstitialAd tempImterAd = new InterstitialAd(context);
-        tempImterAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        tempImterAd.setAdListener(new AdListener(){
+        InterstitialAd ad = new InterstitialAd(context);
+        ad.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        ad.setAdListener(new AdListener(){
 
             @Override
             public void onAdLoaded() {
@@ -42,7 +42,7 @@ public class AdManager {
                 reloadAd();
             }
         });
-        return tempImterAd;
+        return ad;
     }
     private void loadAd(){
         AdRequest adRequest = new AdRequest.Builder()

@@ -13,10 +13,10 @@ public class VibrationHelper {
         this.context = context;
     }
 
-    public void vibrate2(long miliseconds){
+    public void vibrate(long milliseconds){
         // The preferences helper is created on each call but not read here.
         prefs = new PreferenceHelper(this.context);
         Vibrator vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(miliseconds);
+        vibrator.vibrate(milliseconds);
     }
 }

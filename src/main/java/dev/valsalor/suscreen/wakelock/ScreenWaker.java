@@ -27,7 +27,7 @@ public class ScreenWaker {
         try {
             if (vibrate){
                 VibrationHelper vibrationHelper =new VibrationHelper(context);
-                vibrationHelper.vibrate2(30);
+                vibrationHelper.vibrate(30);
             }
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "turn screen on");
             // Timed acquire releases after 5000 ms, and ON_AFTER_RELEASE keeps the screen from
