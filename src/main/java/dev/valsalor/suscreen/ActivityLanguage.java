@@ -22,10 +22,9 @@ public class ActivityLanguage extends Activity {
     Context context;
     ListView languageList;
     /**
-     * The mask with 0 always yields 0, so the field starts at position 0; nothing in this class
-     * reads or changes it.
+     * Nothing in this class reads or changes it.
      */
-    int selectedPosition = 0xFFFFFF & 0;
+    int selectedPosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,8 +35,7 @@ public class Anim extends android.support.v7.app.AppCompatActivity {
         // below.
         SharedPreferences prefs = this.getSharedPreferences(
                 prefsName, Context.MODE_PRIVATE);
-        int value = prefs.getInt(keyValue, 0);
-        return value;
+        return prefs.getInt(keyValue, 0);
     }
 
     /**

@@ -34,7 +34,7 @@ public class DoubleTapScreenOffActivity extends AppCompatActivity implements Vie
     ToggleButton doubleTapToggle;
     boolean serviceRunning;
     ImageButton backButton;
-    int speed = 0xFFFFFF & 100;
+    int speed = 100;
     Intent serviceIntent;
     String logTag = "SuperAccessibilityService";
     Intent iapIntent;

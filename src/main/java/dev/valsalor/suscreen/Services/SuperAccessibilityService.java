@@ -31,7 +31,7 @@ public SuperAccessibilityService() {
                     currentApp = ForegroundAppResolver.getForegroundApp();
                     Log.i("SuperAccessibility", "onTouch: " +currentApp);
                 } else {
-                    currentApp = ((ActivityManager.RunningAppProcessInfo) manager.getRunningAppProcesses().get(0)).processName;
+                    currentApp = manager.getRunningAppProcesses().get(0).processName;
                     Log.i("SuperAccessibility", "getRunningAppProcesses: " + currentApp);
                 }
             }

@@ -56,16 +56,14 @@ public class AboutManager {
 	 * e.g. 15 March 2021 gives "210315".
 	 */
 	private String formatBuildDate(long buildDate) {
-		Date dte = new Date(buildDate);
+		Date date = new Date(buildDate);
 	    Calendar buildCal = new GregorianCalendar();
 
 	    SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
 	    format.setCalendar(buildCal);
 
-	    buildCal.setTime(dte);
-	    String buildString = format.format(dte);
-
-	    return buildString;
+	    buildCal.setTime(date);
+	    return format.format(date);
 	}
 	
 	/**

@@ -81,8 +81,8 @@ public class DoubleTapOverlay {
         // resolveActivity may return null when no home activity resolves, and the dereference
         // below would then throw.
         final ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
-        Log.i("DoubleTapScreenOff", "findLauncherPackageName: " + resolveInfo.activityInfo.packageName.toString());
-        return resolveInfo.activityInfo.packageName.toString();
+        Log.i("DoubleTapScreenOff", "findLauncherPackageName: " + resolveInfo.activityInfo.packageName);
+        return resolveInfo.activityInfo.packageName;
     }
 
     public void show() {
@@ -137,8 +137,7 @@ public class DoubleTapOverlay {
             }
 
         } catch (Exception e){
-            String error = e.getMessage();
-            Log.i("DoubleTapScreenOff", "Error: " + error);
+            Log.i("DoubleTapScreenOff", "Error: " + e.getMessage());
             return currentApp;
         }
         return currentApp;

@@ -81,8 +81,7 @@ public class StatusBarOverlay {
             }
         } catch (Exception e) {
             expandNotifications();
-            final String err = e.getMessage();
-            Log.d("StatusBar Error",String.valueOf(err));
+            Log.d("StatusBar Error",String.valueOf(e.getMessage()));
         }
     }
 
@@ -95,9 +94,8 @@ public class StatusBarOverlay {
             final Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
             final Method expandStatusBar = statusBarManager.getMethod("expandNotificationsPanel");
             expandStatusBar.invoke(statusBarService);
-        } catch (Exception ne){
-            final String errn = ne.getMessage();
-            Log.d("expandNotice Error",String.valueOf(errn));
+        } catch (Exception e){
+            Log.d("expandNotice Error",String.valueOf(e.getMessage()));
         }
     }
 

@@ -158,7 +158,7 @@ public class ScreenOffManager {
         // Resolves the default launcher; with several launchers and no default this may resolve to
         // the chooser package instead.
         ResolveInfo resolveInfo = this.context.getPackageManager().resolveActivity(intent, 0);
-        String currentHomePackage = resolveInfo.activityInfo.packageName.toString();
+        String currentHomePackage = resolveInfo.activityInfo.packageName;
         Log.i("SetScreenOff", currentHomePackage);
         return currentHomePackage;
     }

@@ -20,9 +20,7 @@ public class PreferenceHelper {
      */
     public String getString2(String key){
         SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
-        String value = prefs.getString(key,"");
-
-        return value;
+        return prefs.getString(key,"");
     }
 
     public void setInt(String key,int value){
