@@ -52,15 +52,15 @@ public class ActivityQuickSetup extends Activity {
     }
 
     /**
-     * Reports usage stats access through AppOpsManager; below Lollipop mode stays 0, which equals
-     * MODE_ALLOWED, so the check passes there.
+     * Reports usage stats access through AppOpsManager; below Lollipop mode stays MODE_ALLOWED, so
+     * the check passes there.
      */
     public boolean hasUsageAccess()
     {
         try {
             PackageManager packageManager = getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
-            int mode = 0;
+            int mode = AppOpsManager.MODE_ALLOWED;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -121,7 +121,7 @@ public class ActivityQuickSetup extends Activity {
             setupComplete = false;
         }
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (!hasUsageAccess()) {
                 usageButton.setVisibility(View.VISIBLE);

@@ -175,8 +175,7 @@ public class AnimActivity extends AppCompatActivity {
         // A 900 ms floor keeps the subtractions above positive; a stored 0 gives 900 ms.
         animDuration = settings.getInt2("seekBar_animOffSpeed") + 900;
 
-        // "device_policy" is the value of Context.DEVICE_POLICY_SERVICE.
-        DPM = (DevicePolicyManager) getSystemService("device_policy");
+        DPM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
 
         try {
             playAnimation();

@@ -75,7 +75,7 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements
             {
                 // The overlay permission check runs from SDK level 23 on; below it the preference
                 // is stored without a check.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (isChecked && !Settings.canDrawOverlays(this))
                     {

@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     // From API 23 on, turning it on checks the overlay permission first. Without
                     // it, quick setup opens and the preference stays unchanged while the switch
                     // still shows the new state.
-                    if (Build.VERSION.SDK_INT >= 23) { // ~ overlay permission is checked from android 6.0 (API 23) on
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // ~ overlay permission is checked from android 6.0 (API 23) on
                         if (isChecked && !Settings.canDrawOverlays(this)) { // ~ check permission of show overlays before turning on
                             startActivity(quickSetupIntent);
                         } else {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             case R.id.swc_doubleTapStatusBarCustom:
                 // The same API 23+ overlay gate as double tap off, but with no pro check and no
                 // accessibility request.
-                if (Build.VERSION.SDK_INT >= 23) { // ~ overlay permission is checked from android 6.0 (API 23) on
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // ~ overlay permission is checked from android 6.0 (API 23) on
                     if (isChecked && !Settings.canDrawOverlays(this)) { // ~ check permission of show overlays before turning on
                         startActivity(quickSetupIntent);
                     } else {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             } catch (Exception e) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) { // ~ usage stats permission exists only on android 5.0+ (API 21)+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // ~ usage stats permission exists only on android 5.0+ (API 21)+
                 if (!hasUsageStatsPermission()) {
                     startActivity(quickSetupIntent);
                 }
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         // Double tap to turn off needs the accessibility service on API 21+. If the saved state is
         // on but that service is not enabled, the switch is forced off. This fires the listener
         // and saves false.
-        if (swcDoubleTapOff.isChecked() && Build.VERSION.SDK_INT >= 21) {
+        if (swcDoubleTapOff.isChecked() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!SuperAccessibilityService.connected) {
                 swcDoubleTapOff.setChecked(false);
                 tvDoubleTapOffDetail.setText(getResources().getString(R.string.tv_off));
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     public void requestAccessibility() {
         // Accessibility setup is requested only on API 21+ and only when the service reports it is
         // not enabled yet.
-        if (Build.VERSION.SDK_INT >= 21) { // ~ allow permission accessibility happen only android 5.0+ (API 21)+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // ~ allow permission accessibility happen only android 5.0+ (API 21)+
             if (!SuperAccessibilityService.connected) { // ~ check is accessibility already allow or not
                 Intent quickSetup = new Intent(this, ActivityQuickSetup.class);
                 quickSetup.putExtra("Access", true);  // ~ true to goto accessibility.
@@ -857,8 +857,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     }
 
     /**
-     * mode starts at 0, which equals AppOpsManager.MODE_ALLOWED. So below API 21, where no check
-     * is made, this returns true.
+     * mode starts at AppOpsManager.MODE_ALLOWED. So below API 21, where no check is made, this
+     * returns true.
      */
     public boolean hasUsageStatsPermission() {
         boolean granted = false;
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         PackageManager pm = getPackageManager();
         try {
             appInfo = pm.getApplicationInfo(getPackageName(), 0);
-            int mode = 0;
+            int mode = AppOpsManager.MODE_ALLOWED;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,

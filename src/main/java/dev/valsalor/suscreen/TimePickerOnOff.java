@@ -228,7 +228,7 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
             firingCal.add(Calendar.DATE, 1);
         }
         // Repeats every 86,400,000 ms (24 h).
-        offAlarmManager.setRepeating(AlarmManager.RTC,firingCal.getTimeInMillis(),1000*60*60*24,offPendingIntent);
+        offAlarmManager.setRepeating(AlarmManager.RTC,firingCal.getTimeInMillis(),AlarmManager.INTERVAL_DAY,offPendingIntent);
     }
     /**
      * Same scheduling as the turn-off alarm, using the turn-on time and receiver.
@@ -247,7 +247,7 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
         } else {
             firingCal.add(Calendar.DATE, 1);
         }
-        onAlarmManager.setRepeating(AlarmManager.RTC,firingCal.getTimeInMillis(),1000*60*60*24,onPendingIntent);
+        onAlarmManager.setRepeating(AlarmManager.RTC,firingCal.getTimeInMillis(),AlarmManager.INTERVAL_DAY,onPendingIntent);
     }
     /**
      * The manager is null when no alarm was scheduled in this instance, so nothing is cancelled

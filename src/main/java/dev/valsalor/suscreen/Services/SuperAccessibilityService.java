@@ -27,7 +27,7 @@ public SuperAccessibilityService() {
 
             ActivityManager manager = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     currentApp = ForegroundAppResolver.getForegroundApp();
                     Log.i("SuperAccessibility", "onTouch: " +currentApp);
                 } else {

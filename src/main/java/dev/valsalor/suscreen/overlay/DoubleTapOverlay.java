@@ -109,7 +109,7 @@ public class DoubleTapOverlay {
     }
 
     public void lockIfDoubleTapped(){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // From API 21 the foreground package comes from the accessibility service; contains()
             // also matches when the package appears inside a longer string.
             if (SuperAccessibilityService.currentPackage.contains(findLauncherPackage())
@@ -127,8 +127,8 @@ public class DoubleTapOverlay {
     public String getForegroundPackage(){
         String currentApp = "";
         try {
-            final ActivityManager am = (ActivityManager) context.getSystemService("activity");
-            if(Build.VERSION.SDK_INT >= 21){
+            final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 currentApp = getTopActivityFromUsage();
             } else {
                 @SuppressWarnings("deprecation")

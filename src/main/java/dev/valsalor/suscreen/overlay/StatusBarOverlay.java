@@ -45,9 +45,8 @@ public class StatusBarOverlay {
         this.policyManager = pm;
         this.width = w;
         this.position = pos;
-        // Position 0 means full width; -1 is WindowManager.LayoutParams.MATCH_PARENT, so any width
-        // passed in is ignored.
-        if(position == 0){this.width = -1;}
+        // Position 0 means full width, so any width passed in is ignored.
+        if(position == 0){this.width = WindowManager.LayoutParams.MATCH_PARENT;}
         this.locker = new ScreenOffManager(ctx, policyManager);
     }
 
@@ -71,7 +70,7 @@ public class StatusBarOverlay {
     private void expandStatusBar()
     {
         try {
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 expandNotifications();
             } else {
                 Object statusBarManager = context.getSystemService("statusbar");
@@ -173,9 +172,9 @@ public class StatusBarOverlay {
     public String getForegroundPackage(){
         String currentApp = "";
         try {
-            final ActivityManager am = (ActivityManager) context.getSystemService("activity");
-            if(Build.VERSION.SDK_INT >= 21){
-                if(Build.VERSION.SDK_INT >= 22){
+            final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                     return ForegroundAppResolver.getForegroundApp();
                 } else {
                     // On API 21 this takes the first running process as the foreground one.

@@ -37,7 +37,7 @@ public class FullScreenDetector {
         int height = 0;
         try
         {
-            height =((WindowManager)this.context.getSystemService("window")).getDefaultDisplay().getHeight();
+            height =((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         }
         catch (Exception ex) { }
         return height;
@@ -48,7 +48,7 @@ public class FullScreenDetector {
         int width = 0;
         try
         {
-            width =((WindowManager)this.context.getSystemService("window")).getDefaultDisplay().getWidth();
+            width =((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         }
         catch (Exception ex) { }
         return width;

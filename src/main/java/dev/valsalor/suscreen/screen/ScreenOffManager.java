@@ -102,7 +102,7 @@ public class ScreenOffManager {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             try {
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager)context.getSystemService("usagestats");
+                UsageStatsManager mUsageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // Only apps used in the last 10 seconds are considered; 1000 * 10 ms.
                 List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);

@@ -53,13 +53,13 @@ public class PreferenceHelper {
     }
 
     public Boolean getBoolean2(String str) {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Missing keys read as false, so every unset flag counts as disabled.
         return Boolean.valueOf(sharedPreferences.getBoolean(str,false));
     }
 
     public int getInt2(String str) {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Missing keys read as 0, which callers treat as "none".
         return sharedPreferences.getInt(str,0);
     }
