@@ -30,12 +30,12 @@ public class Anim extends android.support.v7.app.AppCompatActivity {
     private Interpolator interpolator;
 
     // Get Pref
-    public final int getIntPref(String prefsName, String keyValue) {
+    public final int getIntPref(String prefsName, String key) {
         // Missing keys read as 0, so an unset speed or animation type falls back to the defaults
         // below.
         SharedPreferences prefs = this.getSharedPreferences(
                 prefsName, Context.MODE_PRIVATE);
-        return prefs.getInt(keyValue, 0);
+        return prefs.getInt(key, 0);
     }
 
     /**

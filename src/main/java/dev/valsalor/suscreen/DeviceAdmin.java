@@ -13,9 +13,9 @@ public class DeviceAdmin extends DeviceAdminReceiver {
 	
 	private String adminEnabledKey = "adminenable";
 
-	public final void saveBooleanPref(Context mContext, String prefsName, boolean keyValue, String keyName) {
+	public final void saveBooleanPref(Context mContext, String prefsName, boolean value, String key) {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(keyName, keyValue);
+        editor.putBoolean(key, value);
 		// commit is synchronous, so the flag is written before the callback returns.
 		editor.commit();
     }

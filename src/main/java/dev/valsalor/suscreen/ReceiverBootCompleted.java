@@ -17,10 +17,10 @@ public class ReceiverBootCompleted extends BroadcastReceiver {
     private boolean serviceToggleEnabled;
     private String prefsName = "SmartScreen";
 
-    private boolean getBooleanPref(Context mContext, String prefsName, String keyValue) {
+    private boolean getBooleanPref(Context mContext, String prefsName, String key) {
         SharedPreferences prefs = mContext.getSharedPreferences(
                 prefsName, Context.MODE_PRIVATE);
-        return prefs.getBoolean(keyValue, false);
+        return prefs.getBoolean(key, false);
     }
 
     @Override

@@ -141,15 +141,15 @@ public class ServiceSmartScreen extends Service {
     }
 
     // Get SharedPreferences Boolean
-    public final boolean getBooleanPref(String prefsName, String keyValue) {
+    public final boolean getBooleanPref(String prefsName, String key) {
         SharedPreferences prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return prefs.getBoolean(keyValue, false);
+        return prefs.getBoolean(key, false);
     }
 
     // Get SharedPreferences Integer
-    public final int getIntPref(String prefsName, String keyValue) {
+    public final int getIntPref(String prefsName, String key) {
         SharedPreferences prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return prefs.getInt(keyValue, 0);
+        return prefs.getInt(key, 0);
     }
 
     // Turn screen off by using DevicePolicyManager

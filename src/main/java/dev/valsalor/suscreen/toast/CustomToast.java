@@ -17,9 +17,9 @@ public class CustomToast {
 	private Context context;
 	private LayoutInflater inflater;
 
-	public CustomToast(Context context, LayoutInflater LayoutInflaterCS) {
+	public CustomToast(Context context, LayoutInflater inflater) {
 		this.context = context;
-		this.inflater = LayoutInflaterCS;
+		this.inflater = inflater;
 	}
 
 	public void showLongToast(String text){
