@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The main screen's jobs (JOBS.md 1-13), one test each, as a person does them. */
+/** The main screen's jobs, one test each, as a person does them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -174,7 +174,7 @@ public class MainScreenJobsTest {
     // ~ the jobs ~
 
     @Test
-    public void job1_startToggleRunsTheServiceAndFollowsItOnResume() {
+    public void startToggleRunsTheServiceAndFollowsItOnResume() {
         prefs().setBoolean("DeviceAdmin", true);
         ActivityController<MainActivity> c = open();
         ToggleButton toggle = c.get().findViewById(R.id.toggle_start);
@@ -195,7 +195,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job2_featureSwitchesSaveTheStateSetTheLabelAndRestartTheService() {
+    public void featureSwitchesSaveTheStateSetTheLabelAndRestartTheService() {
         prefs().setBoolean(AppConstants.PRO_KEY, true);
         ShadowSettings.setCanDrawOverlays(true);
         running(true);
@@ -218,7 +218,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job3_rowsOpenTheFeatureScreens() {
+    public void rowsOpenTheFeatureScreens() {
         MainActivity a = admin();
         int[] rows = {R.id.layout_shake, R.id.layout_proximity, R.id.layout_pocket, R.id.layout_smartCover,
                 R.id.layout_doubleTapOff, R.id.layout_doubleTapStatusBar, R.id.layout_moreSetting,
@@ -233,7 +233,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job4_animationDialogSavesThePickAndSetsTheLabel() {
+    public void animationDialogSavesThePickAndSetsTheLabel() {
         MainActivity a = admin();
         click(a, R.id.layout_animOff);
         Dialog d = dialog();
@@ -245,7 +245,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job5_speedBarSavesOnReleaseAndPreviewPlaysWithoutLocking() throws Exception {
+    public void speedBarSavesOnReleaseAndPreviewPlaysWithoutLocking() throws Exception {
         MainActivity a = admin();
         SeekBar bar = a.findViewById(R.id.seekBar_animOffSpeed);
         bar.setProgress(250);
@@ -265,7 +265,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job6_soundDialogsSaveThePickAndThePlayButtonsPlayIt() {
+    public void soundDialogsSaveThePickAndThePlayButtonsPlayIt() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -290,7 +290,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job7_languagePickIsAppliedByTheMainScreensDialog() {
+    public void languagePickIsAppliedByTheMainScreensDialog() {
         ActivityLanguage language = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
         pick((ListView) language.findViewById(R.id.lv_language), 3);
         assertTrue(language.isFinishing());
@@ -317,7 +317,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job8_menuRowsOpenUpgradeShareMoreAppsFeedbackAndAbout() {
+    public void menuRowsOpenUpgradeShareMoreAppsFeedbackAndAbout() {
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
         answers(mail, "com.google.android.gm");
         MainActivity a = admin();
@@ -350,7 +350,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job9_uninstallOkRemovesTheDeviceAdminAndOpensDelete() {
+    public void uninstallOkRemovesTheDeviceAdminAndOpensDelete() {
         MainActivity a = admin();
         ComponentName admin = new ComponentName(a, Device_Admin.class);
         shadowOf(dpm()).setActiveAdmin(admin);
@@ -363,7 +363,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job10_unlockOpensThePurchaseAndABoughtProHidesAdsAndUnlock() {
+    public void unlockOpensThePurchaseAndABoughtProHidesAdsAndUnlock() {
         billing();
         prefs().setBoolean("DeviceAdmin", true);
         ActivityController<MainActivity> c = open();
@@ -386,7 +386,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job11_bannerShowsUnlessProAndAdsRowShowsOrLoadsAnInterstitial() throws Exception {
+    public void bannerShowsUnlessProAndAdsRowShowsOrLoadsAnInterstitial() throws Exception {
         MainActivity a = admin();
         assertEquals(View.VISIBLE, shown(a, R.id.adView));
         Object ads = field(a, "adManager");
@@ -409,7 +409,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job12_smartStatusBarRowOpensItsStorePage() {
+    public void smartStatusBarRowOpensItsStorePage() {
         MainActivity a = admin();
         click(a, R.id.layout_statusBarPro);
         Intent store = next();
@@ -418,7 +418,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job13_resumeWithoutAdminOrUsageAccessOpensQuickSetup() {
+    public void resumeWithoutAdminOrUsageAccessOpensQuickSetup() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Intent setup = next();
         assertEquals(ActivityQuickSetup.class.getName(), setup.getComponent().getClassName());

@@ -28,7 +28,7 @@ import dev.valsalor.suscreen.Receiver.Device_Admin;
 import dev.valsalor.suscreen.Services.SuperAccessibilityService;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
-/** Job 14: quick setup, its admin receiver and the accessibility detail screen. */
+/** Quick setup, its admin receiver and the accessibility detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSetupTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import dev.valsalor.suscreen.notification.NoticeNotifier;
 import dev.valsalor.suscreen.settings.AppConstants;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
-/** Jobs 15-21: the feature settings screens, each with the service running ("toggle_start"). */
+/** The feature settings screens, each with the service running ("toggle_start"). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import dev.valsalor.suscreen.Services.SuperService;
 import dev.valsalor.suscreen.settings.AppConstants;
 import dev.valsalor.suscreen.settings.PreferenceHelper;
 
-/** Job 22: the timer screen, its daily alarms and their receivers. */
+/** The timer screen, its daily alarms and their receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The overlays SuperService puts on the screen (jobs 28-30). */
+/** The overlays SuperService puts on the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"dev.valsalor.suscreen.sensor2", "dev.valsalor.suscreen.overlay"})
 public class OverlaysTest {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** The notice, the broadcasts SuperService answers, and the accessibility service (jobs 31-34). */
+/** The notice, the broadcasts SuperService answers, and the accessibility service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"dev.valsalor.suscreen.sensor2", "dev.valsalor.suscreen.overlay"})
 public class ReceiversTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 /**
- * SuperService fed by the phone's sensors (jobs 23-27). The shake and double-tap code reads
+ * SuperService fed by the phone's sensors. The shake and double-tap code reads
  * System.currentTimeMillis, which Robolectric ties to its own clock in instrumented packages.
  */
 @RunWith(RobolectricTestRunner.class)
